@@ -1,0 +1,4 @@
+package com.talvivex.solar2.engine.process.impl;
+
+public class ExpressionManager {
+}

@@ -1,0 +1,66 @@
+package com.talvivex.solar2.engine.process.impl.handlers;
+
+import com.talvivex.solar.utils.el.ELContext;
+import com.talvivex.solar.utils.el.ELEngine;
+import com.talvivex.solar2.engine.EngineException;
+import com.talvivex.solar2.engine.process.Flow;
+import com.talvivex.solar2.engine.process.Task;
+import com.talvivex.solar2.engine.process.impl.TaskHandler;
+import com.talvivex.solar2.engine.process.impl.TaskParameter;
+import com.talvivex.solar2.engine.process.impl.TaskResult;
+
+import java.util.Stack;
+
+/**
+ * 任务控制器
+ */
+public class ForTaskHandler
+        extends DefaultTaskHandler
+        implements TaskHandler {
+
+    public static final int INIT_SCRIPT=0;
+    public static final int JUDGE_SCRIPT=1;
+    public static final int EXECUTE_SCRIPT=2;
+
+    public ForTaskHandler() {
+    }
+
+    // 表达式格式: 初始化;判断;执行, 例如 'i=0; i<5;i++'
+    @Override
+    public TaskResult process(Stack<TaskParameter> stack, String processId, Task task, ELContext jContext) {
+        Flow[] flows;
+        String expression = task.getExpression();
+
+        if (expression == null) {
+            LOGGER.error("{} FOR expression is null", task.getTaskId());
+            throw new EngineException("{} FOR expression is null", task.getTaskId());
+        }
+        String subs[] = expression.split(";");
+        if(subs.length <= 2){
+            LOGGER.error("[{}] FOR expression not support ",expression);
+            throw new EngineException("[{}] FOR expression not support ", expression);
+        }else{
+            String iterStr = subs[0].substring(0,subs[0].indexOf('=')).trim();
+            if(jContext.get(iterStr) == null) {
+            	ELEngine.eval(subs[0],jContext);
+            }
+        }
+
+        boolean value = ELEngine.is(subs[1],jContext);
+
+        LOGGER.info("=>FORJUDGE {}.{} ({}) is {}", processId, task.getTaskId(), subs[1], value);
+        if(value){
+            ELEngine.eval(subs[2],jContext);
+        }
+        flows = flowDepository.listFlowByProcessId(processId, task.getTaskId());
+        if(flows != null) {
+            for (Flow f : flows) {
+                if(Boolean.parseBoolean(f.getCondition()) ==value){
+                    return new TaskResult(processId, next(processId, f));
+                }
+            }
+        }
+        LOGGER.info("task {}  is not corret!", task.getTaskId());
+        throw new EngineException("task {}  is not corret!", task.getTaskId());
+    }
+}
