@@ -6,6 +6,8 @@ import com.talvivex.solar2.engine.process.ProcessEngineConfiguration;
 import com.talvivex.solar2.engine.process.ProcessListenerExcutor;
 import com.talvivex.solar2.engine.process.impl.handlers.TaskHandlerFactoryImpl;
 import com.talvivex.solar2.engine.query.Pagination;
+import com.talvivex.solar2.engine.remote.cmd.ProcessCustomEventsCmd;
+import com.talvivex.solar2.engine.remote.cmd.ProcessReloadCmd;
 
 import java.util.Map;
 
@@ -28,11 +30,12 @@ public abstract class AbstractProcessEngine implements ProcessEngine {
 	}
 
 	public Pagination<Event> listCustomEvents(Map<String, Object> param) {
-		return null;
+		return CommandExecutor.execute(new ProcessCustomEventsCmd(param, commandContext));
 	}
 
 	@Override
 	public void reload() {
+		CommandExecutor.execute(new ProcessReloadCmd(commandContext));
 	}
 
 }

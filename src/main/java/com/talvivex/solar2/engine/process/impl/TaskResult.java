@@ -7,7 +7,7 @@ public class TaskResult {
 	private String  processId;
 	private Task[]  task;
 	
-	public TaskResult(String processId, Task[] task){
+	public TaskResult(String processId, Task... task){
 		this.processId=processId;
 		this.task=task;
 	}

@@ -134,7 +134,7 @@ public class DefaultTaskHandler {
     
     public TaskResult process(Stack<TaskParameter> stack, String processId, String flowId, Task task, ELContext jContext){
         
-        return null;
+        return process(stack, processId, task, jContext);
         }
 
     public void setProcessEngineConfiguration(ProcessEngineConfiguration configuration) {

@@ -1,0 +1,9 @@
+/* Stand-in for the Solar framework (com.talvivex.solar), which is not served: only the members solar2-engine calls. */
+package com.talvivex.solar.api;
+
+public interface SolarEvent {
+
+	SolarMessage getMessage();
+
+	void setMessage(SolarMessage message);
+}
