@@ -1,0 +1,17 @@
+-- ORDER_APPROVAL: START -> PRICE -> CHECK (amount over 1000?) -> APPROVE (user task) -> SHIP -> END
+INSERT INTO ENGINE_TASK (ID_, TYPE_, TITLE_, EXPRESSION_, RETURN_VALUE_) VALUES ('PRICE', 'SERVICE', 'price the order', 'orderService.price(order)', 'amount');
+INSERT INTO ENGINE_TASK (ID_, TYPE_, TITLE_, EXPRESSION_) VALUES ('CHECK', 'IFELSE', 'amount over 1000', 'amount > 1000');
+INSERT INTO ENGINE_TASK (ID_, TYPE_, TITLE_, BUSSINES_ID_, BUSSINES_KEY_, BUSSINES_DESC_, RIGHTS_)
+    VALUES ('APPROVE', 'USER', 'approve the order', '${id}', 'order', 'order ${id}: ${quantity} x ${unitPrice} = ${amount}', 'R_APPROVER');
+INSERT INTO ENGINE_TASK (ID_, TYPE_, TITLE_, EXPRESSION_) VALUES ('SHIP', 'SERVICE', 'ship the order', 'orderService.ship(order)');
+
+-- the approver named in the order is the candidate; a user lists and claims the events naming them
+INSERT INTO ENGINE_TASK_RIGHTS (RIGHTS_, CANDIDATE_, SQL_CONDITION_, DO_CONDITION_)
+    VALUES ('R_APPROVER', '${approver}', 'candidate_ like ''%,${user},%''', 'candidate_ like ''%,${user},%''');
+
+INSERT INTO ENGINE_FLOW (PROCESS_ID_, SOURCE_, TARGET_) VALUES ('ORDER_APPROVAL', 'START', 'PRICE');
+INSERT INTO ENGINE_FLOW (PROCESS_ID_, SOURCE_, TARGET_) VALUES ('ORDER_APPROVAL', 'PRICE', 'CHECK');
+INSERT INTO ENGINE_FLOW (PROCESS_ID_, SOURCE_, TARGET_, CONDITION_) VALUES ('ORDER_APPROVAL', 'CHECK', 'APPROVE', 'true');
+INSERT INTO ENGINE_FLOW (PROCESS_ID_, SOURCE_, TARGET_, CONDITION_) VALUES ('ORDER_APPROVAL', 'CHECK', 'SHIP', 'false');
+INSERT INTO ENGINE_FLOW (PROCESS_ID_, SOURCE_, TARGET_) VALUES ('ORDER_APPROVAL', 'APPROVE', 'SHIP');
+INSERT INTO ENGINE_FLOW (PROCESS_ID_, SOURCE_, TARGET_) VALUES ('ORDER_APPROVAL', 'SHIP', 'END');
