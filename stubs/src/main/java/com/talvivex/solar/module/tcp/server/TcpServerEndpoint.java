@@ -3,10 +3,9 @@ package com.talvivex.solar.module.tcp.server;
 
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
-import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
 import com.talvivex.solar.impl.DefaultMessage;
-import com.talvivex.solar.module.tcp.TcpFrames;
+import com.talvivex.solar.module.tcp.TcpEndpointSupport;
 import com.talvivex.solar.remoting.RemotingConstants;
 
 import java.io.IOException;
@@ -17,39 +16,25 @@ import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.DisposableBean;
-import org.springframework.beans.factory.InitializingBean;
-import org.springframework.context.ApplicationContext;
-import org.springframework.context.ApplicationContextAware;
 
 /**
  * Reads requests framed as TcpClientEndpoint writes them, calls on the bean named by the message id before '!'
  * the method that METHOD_KEY names with the arguments ARG0.., and writes back the result or the error text.
  */
-public class TcpServerEndpoint implements ApplicationContextAware, InitializingBean, DisposableBean {
+public class TcpServerEndpoint extends TcpEndpointSupport implements DisposableBean {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(TcpServerEndpoint.class);
 
-	private ApplicationContext applicationContext;
 	private int port;
-	private String msgHeadLength = "6";
-	private String msgBodyLength = "0,6";
-	private String decodeTransformerRefs;
-	private String encodeTransformerRefs;
-
-	private List<MessageTransformer> decoders;
-	private List<MessageTransformer> encoders;
-	private TcpFrames frames;
 	private ServerSocket serverSocket;
 
+	@Override
 	public void afterPropertiesSet() throws Exception {
-		decoders = TcpFrames.lookup(applicationContext, decodeTransformerRefs);
-		encoders = TcpFrames.lookup(applicationContext, encodeTransformerRefs);
-		frames = new TcpFrames(msgHeadLength, msgBodyLength);
+		super.afterPropertiesSet();
 		serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		Thread acceptor = new Thread(new Runnable() {
 			public void run() {
@@ -83,11 +68,10 @@ public class TcpServerEndpoint implements ApplicationContextAware, InitializingB
 		try {
 			byte[] frame;
 			OutputStream out = socket.getOutputStream();
-			while ((frame = frames.read(socket.getInputStream())) != null) {
+			while ((frame = read(socket.getInputStream())) != null) {
 				SolarMessage request = new DefaultMessage();
 				request.setData(frame);
-				request = TcpFrames.transform(decoders, request);
-				SolarMessage reply = TcpFrames.transform(encoders, call(request));
+				SolarMessage reply = encode(call(decode(request)));
 				out.write((byte[]) reply.getData());
 				out.flush();
 			}
@@ -150,27 +134,7 @@ public class TcpServerEndpoint implements ApplicationContextAware, InitializingB
 		return serverSocket == null ? port : serverSocket.getLocalPort();
 	}
 
-	public void setApplicationContext(ApplicationContext applicationContext) {
-		this.applicationContext = applicationContext;
-	}
-
 	public void setPort(int port) {
 		this.port = port;
-	}
-
-	public void setMsgHeadLength(String msgHeadLength) {
-		this.msgHeadLength = msgHeadLength;
-	}
-
-	public void setMsgBodyLength(String msgBodyLength) {
-		this.msgBodyLength = msgBodyLength;
-	}
-
-	public void setDecodeTransformerRefs(String decodeTransformerRefs) {
-		this.decodeTransformerRefs = decodeTransformerRefs;
-	}
-
-	public void setEncodeTransformerRefs(String encodeTransformerRefs) {
-		this.encodeTransformerRefs = encodeTransformerRefs;
 	}
 }
