@@ -1,7 +1,7 @@
 package com.talvivex.solar2.engine.spring;
 
 import java.util.AbstractMap;
-import java.util.LinkedHashSet;
+import java.util.HashMap;
 import java.util.Set;
 
 import org.springframework.context.ApplicationContext;
@@ -29,11 +29,7 @@ public class SpringBeanFactoryProxyMap extends AbstractMap<Object, Object> {
 
 	@Override
 	public Set<Entry<Object, Object>> entrySet() {
-		Set<Entry<Object, Object>> entries = new LinkedHashSet<Entry<Object, Object>>();
-		for (String name : applicationContext.getBeanDefinitionNames()) {
-			entries.add(new SimpleImmutableEntry<Object, Object>(name, applicationContext.getBean(name)));
-		}
-		return entries;
+		return new HashMap<Object, Object>(applicationContext.getBeansOfType(Object.class)).entrySet();
 	}
 
 }
