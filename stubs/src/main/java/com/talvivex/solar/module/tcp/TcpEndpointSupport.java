@@ -3,6 +3,7 @@ package com.talvivex.solar.module.tcp;
 
 import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
+import com.talvivex.solar.impl.ServiceRoute;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -26,27 +27,29 @@ public abstract class TcpEndpointSupport implements ApplicationContextAware, Ini
 	private String decodeTransformerRefs;
 	private String encodeTransformerRefs;
 
-	private List<MessageTransformer> decoders;
-	private List<MessageTransformer> encoders;
+	private ServiceRoute decoder;
+	private ServiceRoute encoder;
 	private int headLength;
 	private int offset;
 	private int length;
 
 	public void afterPropertiesSet() throws Exception {
-		decoders = lookup(decodeTransformerRefs);
-		encoders = lookup(encodeTransformerRefs);
+		decoder = lookup(decodeTransformerRefs);
+		encoder = lookup(encodeTransformerRefs);
 		String[] field = msgBodyLength.split(",");
 		headLength = Integer.parseInt(msgHeadLength.trim());
 		offset = Integer.parseInt(field[0].trim());
 		length = Integer.parseInt(field[1].trim());
 	}
 
-	private List<MessageTransformer> lookup(String refs) {
+	private ServiceRoute lookup(String refs) {
 		List<MessageTransformer> transformers = new ArrayList<MessageTransformer>();
 		for (String ref : refs.split(",")) {
 			transformers.add(applicationContext.getBean(ref.trim(), MessageTransformer.class));
 		}
-		return transformers;
+		ServiceRoute route = new ServiceRoute();
+		route.setTransformers(transformers);
+		return route;
 	}
 
 	/** One whole frame, head and body; null at the end of the stream. */
@@ -67,18 +70,11 @@ public abstract class TcpEndpointSupport implements ApplicationContextAware, Ini
 	}
 
 	protected SolarMessage encode(SolarMessage message) {
-		return transform(encoders, message);
+		return encoder.process(message);
 	}
 
 	protected SolarMessage decode(SolarMessage message) {
-		return transform(decoders, message);
-	}
-
-	private static SolarMessage transform(List<MessageTransformer> transformers, SolarMessage message) {
-		for (MessageTransformer transformer : transformers) {
-			message = transformer.transformMessage(message);
-		}
-		return message;
+		return decoder.process(message);
 	}
 
 	public void setApplicationContext(ApplicationContext applicationContext) {
