@@ -3,7 +3,6 @@ package com.talvivex.solar2.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.talvivex.solar.BasicException;
@@ -87,7 +86,7 @@ public class CenterModeTest {
 	public void serviceTasksAndTaskListenersRunOnTheBusinessSystemAndRemoteCaseBranches() {
 		engine.start("F_MAIN", order(10));
 		assertEquals(Arrays.asList("before SVC", "add 2+3", "add 3+2", "after SVC"), calls);
-		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM ENGINE_EVENT WHERE FLOW_ID_ = 'F_MAIN'", Integer.class).intValue());
+		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM ENGINE_EVENT WHERE FLOW_ID_ = 'F_MAIN' AND BUSSINES_ID_ = '10'", Integer.class).intValue());
 	}
 
 	@Test
@@ -96,6 +95,7 @@ public class CenterModeTest {
 		assertEquals("event APPROVE " + id + " done 0", calls.get(calls.size() - 1));
 		Event event = engine.listCustomEvents(EngineTestSupport.params("user", "mgr", "id", id)).getDatals().get(0);
 		assertEquals("F_MAIN", event.getFlowId());
+		assertEquals(id, event.getLinkId());
 		assertEquals(1, engine.queryCustomPageEvents(EngineTestSupport.params("user", "mgr", "queryParam", new QueryParam())).getTotal());
 		Map<String, Object> mgr = EngineTestSupport.params("user", "mgr");
 		assertEquals(2, engine.prepare(id, EngineTestSupport.params("user", "bob")).getDone());
@@ -104,6 +104,7 @@ public class CenterModeTest {
 		assertEquals(0, (int) jdbc.queryForObject("SELECT DONE_ FROM ENGINE_EVENT WHERE ID_ = ?", Integer.class, id));
 		engine.complete(id, "approve", mgr);
 		assertEquals("event APPROVE " + id + " done 1", calls.get(calls.size() - 1));
+		assertEquals(id, (long) jdbc.queryForObject("SELECT LINK_ID_ FROM ENGINE_EVENT_HIS WHERE ID_ = ?", Long.class, id));
 		try {
 			engine.complete(id, "approve", mgr);
 			fail();
@@ -146,13 +147,27 @@ public class CenterModeTest {
 	}
 
 	@Test
-	public void aFailingBusinessExpressionReachesTheCenter() {
+	public void aBusinessBeansOwnErrorReachesTheCenter() {
 		try {
 			engine.start("F_BAD", EngineTestSupport.params());
 			fail();
 		} catch (BasicException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("missing"));
+			assertEquals("error.order.amount", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aListenerThatVetoedOnceRunsAgain() {
+		Map<String, Object> veto = order(1200);
+		veto.put("veto", true);
+		try {
+			engine.start("F_MAIN", veto);
+			fail();
+		} catch (BasicException e) {
+			assertEquals("error.order.veto", e.getMessage());
+		}
+		long id = approval(1200);
+		assertEquals("event APPROVE " + id + " done 0", calls.get(calls.size() - 1));
 	}
 
 	@Test

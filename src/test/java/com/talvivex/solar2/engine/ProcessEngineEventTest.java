@@ -97,6 +97,23 @@ public class ProcessEngineEventTest extends EngineTestSupport {
 	}
 
 	@Test
+	public void everyEventOfARunKeepsItsFirstEventAsLink() {
+		long first = startOrder("P_TWO", 11, "mgr");
+		engine.complete(first, "ok", params("user", "mgr"));
+		long second = jdbc.queryForObject("SELECT MAX(ID_) FROM ENGINE_EVENT", Long.class);
+		assertEquals(first, engine.queryEvents(params("id", second)).getDatals().get(0).getLinkId());
+		assertEquals(Arrays.asList(first, first), jdbc.queryForList("SELECT LINK_ID_ FROM ENGINE_EVENT_HIS WHERE ID_ IN (?, ?)", Long.class, first, second));
+	}
+
+	@Test
+	public void completeGoesOnWithoutABusinessObjectWhenTheTaskHasNoKey() {
+		engine.complete(startOrder("P_TWO", 12, "mgr"), "ok", params("user", "mgr"));
+		long id = jdbc.queryForObject("SELECT MAX(ID_) FROM ENGINE_EVENT", Long.class);
+		engine.complete(id, "ok", params("user", "mgr"));
+		assertEquals(1, (int) jdbc.queryForObject("SELECT DONE_ FROM ENGINE_EVENT_HIS WHERE ID_ = ?", Integer.class, id));
+	}
+
+	@Test
 	public void aUserThatIsMissingOrNotAStringIsRefused() {
 		expect("error.user.notlogin", () -> engine.start("P_ORDER", params("order", order(4))));
 		expect("error.user.notlogin", () -> engine.start("P_ORDER", params("order", order(4), "user", 42)));

@@ -3,6 +3,8 @@ package com.talvivex.solar2.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.talvivex.solar.BasicException;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -71,6 +73,16 @@ public class ProcessEngineStartTest extends EngineTestSupport {
 	}
 
 	@Test
+	public void aBeansOwnErrorReachesTheCaller() {
+		try {
+			engine.start("P_REFUSE", params("amount", 1));
+			fail();
+		} catch (BasicException e) {
+			assertEquals("error.order.amount", e.getMessage());
+		}
+	}
+
+	@Test
 	public void executeEvaluatesOneTask() {
 		Map<String, Object> p = params("a", 4, "b", 4);
 		engine.execute("ADD", p);
@@ -90,6 +102,12 @@ public class ProcessEngineStartTest extends EngineTestSupport {
 			fail();
 		} catch (EngineException e) {
 			assertEquals("P_BROKEN.BIG 's flow not exist!", e.getMessage());
+		}
+		try {
+			engine.start("P_NOPE", params());
+			fail();
+		} catch (EngineException e) {
+			assertEquals("P_NOPE.START 's flow not exist!", e.getMessage());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.talvivex.solar2.engine;
 
+import com.talvivex.solar.BasicException;
 import com.talvivex.solar.api.MessageTransformer;
 import com.talvivex.solar.api.SolarMessage;
 import com.talvivex.solar2.engine.process.Event;
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The business bean of the test processes: a service method, and the listeners and route step, each recording its call. */
+/** The business bean of the test processes: service methods, and the listeners and route step, each recording its call. */
 public class Recorder implements TaskListener, EventListener, MessageTransformer {
 
 	public final List<String> calls = new ArrayList<String>();
@@ -19,6 +20,10 @@ public class Recorder implements TaskListener, EventListener, MessageTransformer
 	public int add(int a, int b) {
 		calls.add("add " + a + "+" + b);
 		return a + b;
+	}
+
+	public int refuse(int amount) {
+		throw new BasicException("error.order.amount");
 	}
 
 	public void preprocess(Map<String, Object> metaInfo, Task task) {
@@ -29,7 +34,11 @@ public class Recorder implements TaskListener, EventListener, MessageTransformer
 		calls.add("after " + task.getTaskId());
 	}
 
+	/** Vetoes the event when the run has a veto. */
 	public void process(Map<String, Object> metaInfo, Task task, Event event) {
+		if (metaInfo.containsKey("veto")) {
+			throw new BasicException("error.order.veto");
+		}
 		calls.add("event " + task.getTaskId() + " " + event.getId() + " done " + event.getDone());
 	}
 

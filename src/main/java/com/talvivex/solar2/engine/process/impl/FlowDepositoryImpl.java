@@ -41,7 +41,7 @@ public class FlowDepositoryImpl  extends DepositorySupport implements FlowDeposi
         if (ProcessEngineConfiguration.enableDebug()) {
             list = flowDao.selectFlowByProcessId(processId);
         } else {
-            list = flows.get(processId);
+            list = flows.containsKey(processId) ? flows.get(processId) : new ArrayList<Flow>();
         }
         return list;
     }

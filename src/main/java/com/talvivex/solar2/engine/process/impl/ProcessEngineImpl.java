@@ -302,7 +302,9 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
         event.setDoneType(doneType);
 
         String[] ss = task.getBussinesKeys();
-        if (ss.length == 1) {
+        if (ss == null) {
+            LOGGER.debug("task {} has no bussines key, no bussines object to record", task.getTaskId());
+        } else if (ss.length == 1) {
             Object o = param.get(task.getBussinesKey());
             if (o != null) {
                 event.setDoneObject(ObjectUtils.toByteArray(o));

@@ -53,8 +53,11 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 		}
 
 		task.setListener(subs[1]);
-		client.doProcess(jContext.getParams(), task, evt);
-		task.setListener(listener);
+		try {
+			client.doProcess(jContext.getParams(), task, evt);
+		} finally {
+			task.setListener(listener);
+		}
 	}
 
 	@Override
@@ -102,8 +105,11 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 		}
 
 		task.setTaskListener(subs[1]);
-		client.doPreprocess(jContext.getParams(), task);
-		task.setTaskListener(listener);
+		try {
+			client.doPreprocess(jContext.getParams(), task);
+		} finally {
+			task.setTaskListener(listener);
+		}
 	}
 
 	@Override
@@ -151,8 +157,11 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 		}
 
 		task.setTaskListener(subs[1]);
-		client.doProcess(jContext.getParams(), task);
-		task.setTaskListener(listener);
+		try {
+			client.doProcess(jContext.getParams(), task);
+		} finally {
+			task.setTaskListener(listener);
+		}
 	}
 
 	@Override

@@ -198,7 +198,9 @@ public abstract class AbstractProcessCmd<T> implements Command<T>, Serializable 
 
 		EventService eventService = commandContext.getProcessEngineConfiguration().getEventService();
 		String[] ss = task.getBussinesKeys();
-		if (ss.length == 1) {
+		if (ss == null) {
+			LOGGER.debug("task {} has no bussines key, no bussines object to record", task.getTaskId());
+		} else if (ss.length == 1) {
 			Object o = param.get(task.getBussinesKey());
 			if (o != null) {
 				event.setDoneObject(ObjectUtils.toByteArray(o));
