@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.talvivex.solar2.engine.crud.CRUDEngine;
 import com.talvivex.solar2.engine.crud.CrudParam;
 import com.talvivex.solar2.engine.crud.CrudParam.Condition;
+import com.talvivex.solar2.engine.crud.impl.CRUDEngineImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,12 +86,19 @@ public class CRUDEngineTest extends EngineTestSupport {
 	}
 
 	@Test
-	public void searchPagesAndFiltersByFuzzyAndInConditions() {
+	public void searchPagesOrStopsAtTheThresholdAndFiltersByConditions() {
 		CrudParam page = param(null);
 		page.setPaging(true);
 		page.setStartPage(2);
 		page.setPageSize(2);
 		assertEquals(Arrays.asList(3), ids(page));
+		((CRUDEngineImpl) crud).setThresholdValue(2);
+		try {
+			assertEquals(Arrays.asList(1, 2), ids(param(null)));
+		} finally {
+			((CRUDEngineImpl) crud).setThresholdValue(CRUDEngineImpl.THRESHOLD_VALUE);
+		}
+		assertEquals(Arrays.asList(3), ids(param(null, condition("NAME", "", true), condition("KIND", "", false), condition("ID", 3, false))));
 		assertEquals(Arrays.asList(1, 2), ids(param(null, condition("NAME", "p", true))));
 		assertEquals(Arrays.asList(2, 3), ids(param(null, condition("NAME", new String[] { "ea", "ee" }, true))));
 		assertEquals(Arrays.asList(1, 3), ids(param(null, condition("ID", new Integer[] { 1, 3 }, false))));
@@ -103,7 +111,7 @@ public class CRUDEngineTest extends EngineTestSupport {
 	@Test
 	public void searchTakesEachFormOfColumns() {
 		CrudParam param = param(null, condition("ID", 1, false));
-		param.setColumns("ID, NAME ");
+		param.setColumns("ID, NAME");
 		assertEquals(4, crud.searchData(param).get(0).size());
 		param.setColumns(new String[] { "ID", "KIND" });
 		assertEquals("fruit", crud.searchData(param).get(0).get("KIND"));

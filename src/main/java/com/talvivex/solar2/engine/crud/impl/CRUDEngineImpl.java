@@ -173,9 +173,7 @@ public class CRUDEngineImpl implements CRUDEngine {
 		sql.append("SELECT * FROM (SELECT ROW_NUMBER() OVER(").append(getOrderBy(param.getOrders(), param.getWhere())).append(") AS ROW_ID, ")
 				.append("COUNT(1) OVER() COUNTNUM, ").append(getSearchColumns(param.getColumns())).append("FROM ").append(param.getTableName())
 				.append(" A ").append(getWhere(param.getWhere(), params)).append(") ");
-		if (param.isPaging()) {
-			sql.append(getPagingWhere(param));
-		}
+		sql.append(getPagingWhere(param));
 		return (List<Map<String, Object>>) executeSql(sql.toString(), params, true);
 	}
 	
@@ -234,7 +232,7 @@ public class CRUDEngineImpl implements CRUDEngine {
 			for (Condition c : where) {
 				Object o = c.getData();
 				if (c.isFuzzy()) {
-					if (o != null) {
+					if (o != null && !StringUtils.isEmpty(o.toString())) {
 						buffer.append("AND ");
 						if (o.getClass().isArray()) {
 							buffer.append("(");
@@ -263,7 +261,7 @@ public class CRUDEngineImpl implements CRUDEngine {
 						}
 					}
 				} else {
-					if (o != null) {
+					if (o != null && !StringUtils.isEmpty(o.toString())) {
 						buffer.append("AND ").append(c.getColumn());
 						if (o.getClass().isArray()) {
 							buffer.append(" IN (");
@@ -301,7 +299,7 @@ public class CRUDEngineImpl implements CRUDEngine {
 			return "A.* ";
 		}
 		if (obj instanceof String) {
-			return (String) obj;
+			return (String) obj + " ";
 		} else if (obj instanceof String[]) {
 			StringBuilder buffer = new StringBuilder();
 			String[] cs = (String[]) obj;
