@@ -231,8 +231,11 @@ public class CRUDEngineImpl implements CRUDEngine {
 			StringBuilder buffer = new StringBuilder(" WHERE 1 = 1 ");
 			for (Condition c : where) {
 				Object o = c.getData();
+				if (o != null && StringUtils.isEmpty(o.toString())) {
+					continue;
+				}
 				if (c.isFuzzy()) {
-					if (o != null && !StringUtils.isEmpty(o.toString())) {
+					if (o != null) {
 						buffer.append("AND ");
 						if (o.getClass().isArray()) {
 							buffer.append("(");
@@ -261,7 +264,7 @@ public class CRUDEngineImpl implements CRUDEngine {
 						}
 					}
 				} else {
-					if (o != null && !StringUtils.isEmpty(o.toString())) {
+					if (o != null) {
 						buffer.append("AND ").append(c.getColumn());
 						if (o.getClass().isArray()) {
 							buffer.append(" IN (");
