@@ -68,12 +68,18 @@ public class CRUDEngineTest extends EngineTestSupport {
 	@Test
 	public void insertDatasClearsTheTableOrAppendsToIt() {
 		Map<String, List<Map<String, Object>>> data = new HashMap<String, List<Map<String, Object>>>();
-		data.put("CRUD_ITEM", Arrays.asList(item(4, "O'Brien's kale", "veg")));
+		Map<String, Object> reordered = new LinkedHashMap<String, Object>();
+		reordered.put("KIND", null);
+		reordered.put("NAME", "yam");
+		reordered.put("ID", 5);
+		data.put("CRUD_ITEM", Arrays.asList(item(4, "O'Brien's kale", "veg"), reordered));
 		crud.insertDatas(data, false);
-		assertEquals(Arrays.asList(1, 2, 3, 4), ids(param(null)));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5), ids(param(null)));
 		assertEquals("O'Brien's kale", crud.searchData(param(null, condition("ID", 4, false))).get(0).get("NAME"));
+		Map<String, Object> yam = crud.searchData(param(null, condition("ID", 5, false))).get(0);
+		assertEquals(Arrays.asList("yam", null), Arrays.asList(yam.get("NAME"), yam.get("KIND")));
 		crud.insertDatas(data, true);
-		assertEquals(Arrays.asList(4), ids(param(null)));
+		assertEquals(Arrays.asList(4, 5), ids(param(null)));
 	}
 
 	@Test

@@ -10,8 +10,11 @@ import com.talvivex.solar.impl.DefaultMessage;
 import com.talvivex.solar.module.tcp.server.TcpServerEndpoint;
 import com.talvivex.solar2.engine.process.Event;
 import com.talvivex.solar2.engine.process.ProcessEngine;
+import com.talvivex.solar2.engine.process.TaskDepository;
 import com.talvivex.solar2.engine.query.QueryParam;
 import com.talvivex.solar2.engine.remote.RemoteTcpClientFactory;
+import com.talvivex.solar2.engine.remote.process.handlers.RemoteServiceTaskHandler;
+import com.talvivex.solar2.engine.remote.process.handlers.RemoteServiceTaskHandler.RemoteExpression;
 import com.talvivex.solar2.engine.remote.service.RemotingProcessEngineService;
 
 import java.util.Arrays;
@@ -87,6 +90,9 @@ public class CenterModeTest {
 		engine.start("F_MAIN", order(10));
 		assertEquals(Arrays.asList("before SVC", "add 2+3", "add 3+2", "after SVC"), calls);
 		assertEquals(0, jdbc.queryForObject("SELECT COUNT(1) FROM ENGINE_EVENT WHERE FLOW_ID_ = 'F_MAIN' AND BUSSINES_ID_ = '10'", Integer.class).intValue());
+		assertEquals(0, center.getBean("taskDepository", TaskDepository.class).findTasks("MAIN_d1", "F_MAIN").size());
+		List<RemoteExpression> lines = new RemoteServiceTaskHandler().getRemoteExpressionList("business#a = 1\r\nbusiness#b = 2\r\n", "SVC");
+		assertEquals("a = 1;b = 2;", lines.get(0).getExpressions());
 	}
 
 	@Test
@@ -111,6 +117,11 @@ public class CenterModeTest {
 		} catch (BasicException e) {
 			assertEquals("error.event.done", e.getMessage());
 		}
+		Map<String, Object> quoted = order(1600);
+		quoted.put("manager", "o'brien");
+		engine.start("F_MAIN", quoted);
+		long obrien = jdbc.queryForObject("SELECT MAX(ID_) FROM ENGINE_EVENT", Long.class);
+		assertEquals(0, engine.prepare(obrien, EngineTestSupport.params("user", "o'brien")).getDone());
 	}
 
 	@Test
@@ -132,6 +143,9 @@ public class CenterModeTest {
 	public void forLoopsOnTheCenter() {
 		engine.start("F_LOOP", EngineTestSupport.params());
 		assertEquals(Arrays.asList("add 1+0", "add 2+0", "add 3+0"), calls);
+		calls.clear();
+		engine.start("F_NEST", EngineTestSupport.params());
+		assertEquals(Arrays.asList("add 1+1", "add 1+2", "add 2+1", "add 2+2"), calls);
 	}
 
 	@Test
@@ -143,7 +157,7 @@ public class CenterModeTest {
 	@Test
 	public void parallelForksAndJoins() {
 		engine.start("F_PAR", EngineTestSupport.params());
-		assertEquals(Arrays.asList("add 1+0", "add 2+0", "add 3+0"), calls);
+		assertEquals(Arrays.asList("add 1+0", "add 2+0", "add 3+0", "add 4+0", "add 5+0"), calls);
 	}
 
 	@Test

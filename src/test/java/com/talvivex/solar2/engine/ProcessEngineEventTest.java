@@ -71,6 +71,8 @@ public class ProcessEngineEventTest extends EngineTestSupport {
 		assertEquals(3, engine.queryEvents(params("id", id)).getDatals().get(0).getDone());
 		assertEquals("mgr", engine.prepareEvent(id, params("user", "mgr")).getDoneUser());
 		expect("error.user.notsame", () -> engine.complete(id, "approve", params("user", "bob")));
+		long quoted = startOrder("P_ORDER", 1, "o'brien");
+		assertEquals(0, engine.prepare(quoted, params("user", "o'brien")).getDone());
 	}
 
 	@Test
@@ -145,6 +147,9 @@ public class ProcessEngineEventTest extends EngineTestSupport {
 		assertEquals(Arrays.asList(quick), ids(engine.queryCustomEvents(params("user", "ann", "processId", "P_QUICK"))));
 		assertEquals(Arrays.asList(id), ids(engine.listCustomEvents(params("user", "ann", "processId", "P_ORDER"))));
 		assertEquals(0, engine.listAllEvents(params("user", "nobody")).getTotal());
+		long quoted = startOrder("P_ORDER", 6, "d'arcy");
+		assertEquals(Arrays.asList(quoted), ids(engine.findEvents(params("user", "d'arcy"))));
+		assertEquals(Arrays.asList(quoted), ids(engine.listAllEvents(params("user", "d'arcy"))));
 		jdbc.update("DELETE ENGINE_EVENT WHERE ID_ = ?", quick);
 	}
 

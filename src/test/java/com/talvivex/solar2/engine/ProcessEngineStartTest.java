@@ -43,6 +43,9 @@ public class ProcessEngineStartTest extends EngineTestSupport {
 		Map<String, Object> p = params("items", Arrays.asList(1, 2, 3, 4), "total", 0);
 		engine.start("P_EACH", p);
 		assertEquals(10, p.get("total"));
+		p = params("rows", Arrays.asList(Arrays.asList(1, 2), Arrays.asList(3)), "total", 0);
+		engine.start("P_ROWS", p);
+		assertEquals(6, p.get("total"));
 	}
 
 	@Test
@@ -50,6 +53,9 @@ public class ProcessEngineStartTest extends EngineTestSupport {
 		Map<String, Object> p = params("count", 0);
 		engine.start("P_FOR", p);
 		assertEquals(3, p.get("count"));
+		p = params("count", 0);
+		engine.start("P_NEST", p);
+		assertEquals(6, p.get("count"));
 	}
 
 	@Test
@@ -64,6 +70,7 @@ public class ProcessEngineStartTest extends EngineTestSupport {
 		Map<String, Object> p = params();
 		engine.start("P_PAR", p);
 		assertEquals(3, p.get("joined"));
+		assertEquals(Arrays.asList("a", "big"), Arrays.asList(p.get("picked"), p.get("size")));
 	}
 
 	@Test

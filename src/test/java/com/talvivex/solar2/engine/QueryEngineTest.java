@@ -72,6 +72,10 @@ public class QueryEngineTest extends EngineTestSupport {
 			Pagination<Map<String, String>> page = queryEngine.query("orders", qp);
 			assertEquals("MYSQL", page.getDatals().get(0).get("VARIANT"));
 			assertEquals("11", id(page, 0));
+			qp = new QueryParam();
+			qp.setPageStart(9);
+			qp.setPageLimit(5);
+			assertEquals("1", id(queryEngine.query("orders", qp), 0));
 			queryEngine.setDbType("DB2");
 			assertEquals(25, queryEngine.query("orders", new QueryParam()).getTotal());
 		} finally {

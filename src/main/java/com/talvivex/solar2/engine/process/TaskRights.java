@@ -1,5 +1,8 @@
 package com.talvivex.solar2.engine.process;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class TaskRights {
 
 	private String rights;
@@ -37,6 +40,23 @@ public class TaskRights {
 
 	public void setDoCondition(String doCondition) {
 		this.doCondition = doCondition;
+	}
+
+	/**
+	 * the parameters of a rights condition: a String value has its single quotes doubled, so that it stays inside
+	 * the SQL literal the condition puts it in
+	 */
+	public static Map<String, Object> sqlParams(Map<String, Object> params) {
+		if (params == null) {
+			return null;
+		}
+		Map<String, Object> sqlParams = new HashMap<String, Object>(params);
+		for (Map.Entry<String, Object> entry : sqlParams.entrySet()) {
+			if (entry.getValue() instanceof String) {
+				entry.setValue(((String) entry.getValue()).replace("'", "''"));
+			}
+		}
+		return sqlParams;
 	}
 
 }

@@ -44,7 +44,7 @@ public class RemoteTcpClientFactory implements ApplicationContextAware, Initiali
     private static Map<String,RemotingProcessClientService> proxyClientMap = new HashMap<String,RemotingProcessClientService>();
 
 
-    public RemotingProcessClientService getProxyClientService(final String serviceId) {
+    public synchronized RemotingProcessClientService getProxyClientService(final String serviceId) {
         if (proxyClientMap.containsKey(serviceId)) {
             return proxyClientMap.get(serviceId);
         }
@@ -157,6 +157,12 @@ public class RemoteTcpClientFactory implements ApplicationContextAware, Initiali
         }
     }
 
+    private void stopEndPoints() {
+        for (RemotingProcessClientService clientService : proxyClientMap.values()) {
+            ((DynamicProxy) Proxy.getInvocationHandler(clientService)).endPoint.stop();
+        }
+    }
+
     @Override
     public void afterPropertiesSet() throws Exception {
         try {
@@ -166,14 +172,16 @@ public class RemoteTcpClientFactory implements ApplicationContextAware, Initiali
         }
     }
 
-    public void reload() throws Exception {
+    public synchronized void reload() throws Exception {
+        stopEndPoints();
         proxyClientMap.clear();
         load();
     }
 
     @Override
-    public void destroy() throws Exception {
+    public synchronized void destroy() throws Exception {
         if (proxyClientMap != null) {
+            stopEndPoints();
             proxyClientMap.clear();
         }
     }

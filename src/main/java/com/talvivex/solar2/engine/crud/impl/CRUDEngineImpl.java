@@ -63,20 +63,16 @@ public class CRUDEngineImpl implements CRUDEngine {
 				}
 			}
 			StringBuilder datas = new StringBuilder(), fields = new StringBuilder();
-			boolean flag = true;
 			for (Map<String, Object> o1 : entry.getValue()) {
-				if (flag) {
-					fields.setLength(0);
-					for (Object obj : o1.keySet()) {
-						fields.append(obj.toString()).append(",");
-					}
-					param.put("fields", fields.substring(0, fields.length() - 1));
-					flag = false;
+				fields.setLength(0);
+				for (Object obj : o1.keySet()) {
+					fields.append(obj.toString()).append(",");
 				}
+				param.put("fields", fields.substring(0, fields.length() - 1));
 				datas.setLength(0);
 				for (Object obj : o1.values()) {
 					// 值以字面量拼入SQL，需转义单引号
-					datas.append('\'').append(obj.toString().replace("'", "''")).append("',");
+					datas.append(obj == null ? "NULL" : "'" + obj.toString().replace("'", "''") + "'").append(',');
 				}
 				param.put("datas", datas.substring(0, datas.length() - 1));
 				LOGGER.debug(param.toString());

@@ -463,7 +463,7 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
             for (TaskRights tr : values) {
                 right = tr.getRights();
                 if (rights.contains(right)) {
-                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), params)).append("))");
+                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), TaskRights.sqlParams(params))).append("))");
                     sb.append(" or ");
                 }
             }
@@ -493,7 +493,7 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
             for (TaskRights tr : values) {
                 right = tr.getRights();
                 if (rights.contains(right)) {
-                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), params)).append("))");
+                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), TaskRights.sqlParams(params))).append("))");
                     sb.append(" or ");
                 }
             }
@@ -558,7 +558,7 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
         if (tr != null && tr.getDoCondition() != null) {
             StringBuilder sb = new StringBuilder();
             sb.append("E.ID_=").append(eventId).append(" and ");
-            sb.append("(").append("rights_='").append(tr.getRights()).append("' and (").append(StringUtils.parse(tr.getDoCondition(), params)).append("))");
+            sb.append("(").append("rights_='").append(tr.getRights()).append("' and (").append(StringUtils.parse(tr.getDoCondition(), TaskRights.sqlParams(params))).append("))");
             LOGGER.debug("prepare event rights expression : {}", sb.toString());
 
             Event event1 = eventService.findPrepareEvent(sb.toString());

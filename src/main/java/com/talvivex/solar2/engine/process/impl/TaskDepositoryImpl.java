@@ -213,7 +213,7 @@ public class TaskDepositoryImpl extends DepositorySupport implements TaskDeposit
 			return tasks;
 		}
 		for (Map.Entry<String, Task> entry : taskMap.entrySet()) {
-			if (entry.getKey().indexOf(taskId + "|") > -1) {
+			if (entry.getKey().startsWith(taskId + "|")) {
 				tasks.add(entry.getValue());
 			}
 		}

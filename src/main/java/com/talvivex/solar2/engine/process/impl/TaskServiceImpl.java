@@ -50,7 +50,7 @@ public class TaskServiceImpl extends ServiceSupport implements TaskService {
 				if (rights.contains(right)) {
 					sb.append("(").append("rights_=").append("'").append(right).append("'")
 							.append(" and (")
-							.append(StringUtils.parse(tr.getSqlCondition(), param))
+							.append(StringUtils.parse(tr.getSqlCondition(), TaskRights.sqlParams(param)))
 							.append(")").append(")");
 					sb.append(" or ");
 				}

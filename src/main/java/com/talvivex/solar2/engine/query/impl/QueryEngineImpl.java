@@ -72,6 +72,7 @@ public class QueryEngineImpl implements QueryEngine {
         }
         List<Map<String, String>> l = null;
         boolean flag = false;
+        int first = "MYSQL".equals(this.dbType) ? 0 : 1;
         do {
             flag = false;
             try {
@@ -89,9 +90,9 @@ public class QueryEngineImpl implements QueryEngine {
                 LOGGER.error("query execute {} error!", queryId, e);
                 throw new EngineException("query execute {} error!", queryId);
             }
-            if (l.size() == 0 && params.getStart() != 1) {
+            if (l.size() == 0 && params.getStart() != first) {
                 int size = params.getLimit() - params.getStart();
-                params.setStart(1);
+                params.setStart(first);
                 params.setLimit(size + 1);
                 flag = true;
             } else {

@@ -86,7 +86,7 @@ public class ProcessPrepareCmd extends AbstractProcessCmd<Event> {
 			StringBuilder sb = new StringBuilder();
 			sb.append("E.ID_=").append(eventId).append(" and ");
 			sb.append("(").append("rights_='").append(tr.getRights()).append("' and (")
-					.append(StringUtils.parse(tr.getDoCondition(), params)).append("))");
+					.append(StringUtils.parse(tr.getDoCondition(), TaskRights.sqlParams(params))).append("))");
 			LOGGER.debug("prepare event rights expression : {}", sb.toString());
 
 			Event event1 = eventService.findPrepareEvent(sb.toString());

@@ -34,10 +34,13 @@ public class ProcessReloadCmd extends AbstractProcessCmd<Void> {
 				change=true;
 				Constants.setINGNORE_CACHE(false);
 			}
-			conf.getFlowDepository().init();
-			conf.getTaskDepository().init();
-			if (change) {
-				Constants.setINGNORE_CACHE(true);
+			try {
+				conf.getFlowDepository().init();
+				conf.getTaskDepository().init();
+			} finally {
+				if (change) {
+					Constants.setINGNORE_CACHE(true);
+				}
 			}
 			
 			return null;

@@ -53,7 +53,7 @@ public class DefaultTaskHandler {
         Task next = taskDepository.findTask(flow.getTarget());
         if (next == null) {
             LOGGER.error("=>ERROR {}.{}'s target[{}] not exist!", processId, taskId,flow.getTarget());
-            throw new EngineException("{}.{}'s target[{}] not exist!", processId, taskId);
+            throw new EngineException("{}.{}'s target[{}] not exist!", processId, taskId, flow.getTarget());
         }
         return next;
     }
@@ -66,7 +66,7 @@ public class DefaultTaskHandler {
         Task next = taskDepository.findTask(flow.getTarget());
         if (next == null) {
             LOGGER.error("=>ERROR {}.{}'s target[{}] not exist!", processId, flow.getSource(),flow.getTarget());
-            throw new EngineException("{}.{}'s target[{}] not exist!", processId, flow.getSource());
+            throw new EngineException("{}.{}'s target[{}] not exist!", processId, flow.getSource(), flow.getTarget());
         }
         return next;
     }
@@ -79,7 +79,7 @@ public class DefaultTaskHandler {
         Task next = taskDepository.findTask(flow.getTarget(),flowId);
         if (next == null) {
             LOGGER.error("=>ERROR {}.{}.{}'s target[{}] not exist!", processId,flowId, flow.getSource(),flow.getTarget());
-            throw new EngineException("{}.{}.{}'s target[{}] not exist!", processId,flowId, flow.getSource());
+            throw new EngineException("{}.{}.{}'s target[{}] not exist!", processId,flowId, flow.getSource(), flow.getTarget());
         }
         return next;
     }
@@ -107,7 +107,7 @@ public class DefaultTaskHandler {
         }
         if (next == null) {
             LOGGER.error("=>ERROR {}.{}.{}'s target[{}] not exist!", processId,flowId,taskId,flow.getTarget());
-            throw new EngineException("{}.{}.{}'s target[{}] not exist!", processId,flowId,taskId);
+            throw new EngineException("{}.{}.{}'s target[{}] not exist!", processId,flowId,taskId, flow.getTarget());
         }
         return next;
     }

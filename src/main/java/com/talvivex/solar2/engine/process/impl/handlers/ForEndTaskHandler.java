@@ -24,7 +24,7 @@ public class ForEndTaskHandler
 
         LOGGER.info("=>ITERATOR END {}.{} ", processId, task.getTaskId());
 
-        Object obj = jContext.get(KEY_ITERATOR);
+        Object obj = jContext.get(KEY_ITERATOR + task.getExpression());
         if (obj == null) {
             throw new EngineException("{} there is not FORSTART for FOREND!", task.getTaskId());
         }

@@ -32,7 +32,7 @@ public class ForStartTaskHandler
         int pos = expression.indexOf(':');
         String key = expression.substring(0, pos);
 
-        Object iterObj = jContext.get(KEY_ITERATOR);
+        Object iterObj = jContext.get(KEY_ITERATOR + task.getTaskId());
 
         if (iterObj == null) {
             LOGGER.info("=>FOR START {}.{} ({})", processId, task.getTaskId(), task.getExpression());
@@ -53,12 +53,13 @@ public class ForStartTaskHandler
             LOGGER.info("=>ITERATOR START {}.{} ", processId, task.getTaskId());
 
             jContext.put(key, iter.iter.next());
-            jContext.put(KEY_ITERATOR, iter);
+            jContext.put(KEY_ITERATOR + task.getTaskId(), iter);
 
             return new TaskResult(processId, next(processId, task.getTaskId()));
         }
 
         LOGGER.info("=>FOR END {}.{} ({})", processId, task.getTaskId(), task.getExpression());
+        jContext.remove(KEY_ITERATOR + task.getTaskId());
 
         return new TaskResult(processId, findForEnd(processId,task.getTaskId()));
     }

@@ -29,6 +29,7 @@ public class ForTaskHandler
     @Override
     public TaskResult process(Stack<TaskParameter> stack, String processId, Task task, ELContext jContext) {
         Flow[] flows;
+        String iterStr;
         String expression = task.getExpression();
 
         if (expression == null) {
@@ -40,7 +41,7 @@ public class ForTaskHandler
             LOGGER.error("[{}] FOR expression not support ",expression);
             throw new EngineException("[{}] FOR expression not support ", expression);
         }else{
-            String iterStr = subs[0].substring(0,subs[0].indexOf('=')).trim();
+            iterStr = subs[0].substring(0,subs[0].indexOf('=')).trim();
             if(jContext.get(iterStr) == null) {
             	ELEngine.eval(subs[0],jContext);
             }
@@ -51,6 +52,8 @@ public class ForTaskHandler
         LOGGER.info("=>FORJUDGE {}.{} ({}) is {}", processId, task.getTaskId(), subs[1], value);
         if(value){
             ELEngine.eval(subs[2],jContext);
+        }else{
+            jContext.remove(iterStr);
         }
         flows = flowDepository.listFlowByProcessId(processId, task.getTaskId());
         if(flows != null) {

@@ -56,6 +56,7 @@ public class ParallelGatewayHandler
             }
             eventService.updateParallel(parallel);
             if ((parallel.getStatus()-1) == 0) {
+                jContext.remove(KEY_PARALLEL);
             	
             	if(task.getBussinesKey()!= null) {
             		for (String key : task.getBussinesKeys()) {

@@ -50,6 +50,8 @@ public class RemoteForTaskHandler extends DefaultTaskHandler implements TaskHand
         LOGGER.info("=>FORJUDGE {}.{}.{} ({}) is {}", processId, flowId, task.getTaskId(), subs[JUDGE_SCRIPT], value);
         if (value)
             ELEngine.eval(subs[EXECUTE_SCRIPT], jContext);
+        else
+            jContext.remove(iterStr);
 
         List<Task> tasks = taskDepository.findTasks(task.getTaskId(), flowId);
 

@@ -54,6 +54,7 @@ public class RemoteParallelGatewayHandler extends DefaultTaskHandler implements 
             eventService.updateParallel(parallel);
 
             if (parallel.getStatus() - 1 == 0) {
+                jContext.remove("_PARALLEL_");
 
                 if (task.getBussinesKey() != null) {
                     for (String s : task.getBussinesKeys()) {

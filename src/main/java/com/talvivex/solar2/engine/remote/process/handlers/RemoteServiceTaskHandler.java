@@ -46,7 +46,7 @@ public class RemoteServiceTaskHandler extends DefaultTaskHandler implements Task
             try {
                 client = remoteTcpClientFactory.getProxyClientService(exp.getServiceId());
             } catch (Exception e) {
-                // ignore error
+                LOGGER.error("get remoting client [{}] error", exp.getServiceId(), e);
             }
 
             if (client == null) {
@@ -74,7 +74,7 @@ public class RemoteServiceTaskHandler extends DefaultTaskHandler implements Task
      */
     public List<RemoteExpression> getRemoteExpressionList(String expression, String taskId) {
         // 按换行符进行任务分组
-        String lineSeparator = System.getProperty("line.separator", "\n"); // 如\r\n
+        String lineSeparator = "\r\n|\r|\n"; // \r\n、\r 或 \n
         String[] subs = expression.split(lineSeparator);// 尝试对任务进行分割
         List<RemoteExpression> expList = new ArrayList<RemoteExpression>(); // 客户端表达式信息
         Map<String, Object> expMap = new HashMap<String, Object>();
@@ -101,7 +101,7 @@ public class RemoteServiceTaskHandler extends DefaultTaskHandler implements Task
             throw new EngineException("serviceTask Expression   [{}] Format error !", sub);
         }
 
-        String[] arr = sub.split("#");
+        String[] arr = sub.split("#", 2);
 
         if (expMap.containsKey(arr[0])) {
             for (RemoteExpression exp : expList) {

@@ -22,6 +22,10 @@ public class TcpClientEndpoint extends TcpEndpointSupport {
 		port = Integer.parseInt(uri.substring(pos + 1).trim());
 	}
 
+	/** Each process() opens and closes its own socket: nothing stays open to release. */
+	public void stop() {
+	}
+
 	public void process(SolarEvent event) throws IOException {
 		SolarMessage message = encode(event.getMessage());
 		Socket socket = new Socket(host, port);
