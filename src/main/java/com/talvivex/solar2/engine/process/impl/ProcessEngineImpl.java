@@ -460,10 +460,11 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
         StringBuilder sb = new StringBuilder();
         if (!values.isEmpty()) {
             String right = null;
+            Map<String, Object> sqlParams = TaskRights.sqlParams(params);
             for (TaskRights tr : values) {
                 right = tr.getRights();
                 if (rights.contains(right)) {
-                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), TaskRights.sqlParams(params))).append("))");
+                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), sqlParams)).append("))");
                     sb.append(" or ");
                 }
             }
@@ -490,10 +491,11 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
         StringBuilder sb = new StringBuilder();
         if (!values.isEmpty()) {
             String right = null;
+            Map<String, Object> sqlParams = TaskRights.sqlParams(params);
             for (TaskRights tr : values) {
                 right = tr.getRights();
                 if (rights.contains(right)) {
-                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), TaskRights.sqlParams(params))).append("))");
+                    sb.append("(").append("rights_='").append(right).append("' and (").append(StringUtils.parse(tr.getSqlCondition(), sqlParams)).append("))");
                     sb.append(" or ");
                 }
             }

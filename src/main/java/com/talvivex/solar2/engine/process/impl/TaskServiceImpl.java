@@ -45,12 +45,13 @@ public class TaskServiceImpl extends ServiceSupport implements TaskService {
 		if (!values.isEmpty()) {
 			
 			String right=null;
+			Map<String, Object> sqlParams = TaskRights.sqlParams(param);
 			for (TaskRights tr : values) {
 				right = tr.getRights();
 				if (rights.contains(right)) {
 					sb.append("(").append("rights_=").append("'").append(right).append("'")
 							.append(" and (")
-							.append(StringUtils.parse(tr.getSqlCondition(), TaskRights.sqlParams(param)))
+							.append(StringUtils.parse(tr.getSqlCondition(), sqlParams))
 							.append(")").append(")");
 					sb.append(" or ");
 				}
