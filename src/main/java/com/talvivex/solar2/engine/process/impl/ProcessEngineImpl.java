@@ -16,6 +16,7 @@ import com.talvivex.solar2.engine.process.Task;
 import com.talvivex.solar2.engine.process.TaskDepository;
 import com.talvivex.solar2.engine.process.TaskRights;
 import com.talvivex.solar2.engine.process.TaskService;
+import com.talvivex.solar2.engine.process.impl.handlers.DefaultTaskHandler;
 import com.talvivex.solar2.engine.query.Pagination;
 
 import java.util.Collection;
@@ -615,9 +616,9 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
         Event event = processEvent(doneType, eventId, param, isWarn);
         LOGGER.info("=>CONTINUE {}.{}, event [{}], doneType {}.", event.getProcessId(), event.getTaskId(), event.getId(), doneType);
         ELContext jContext = new ELContext(beans, param);
-        jContext.put("_LINKID_", event.getLinkId());
+        jContext.put(DefaultTaskHandler.KEY_LINKID, event.getLinkId());
         if (event.getParallelId() > 0) {
-            jContext.put("_PARALLEL_", event.getParallelId());
+            jContext.put(DefaultTaskHandler.KEY_PARALLEL, event.getParallelId());
         }
         process(event.getProcessId(), event.getTaskId(), jContext);
     }

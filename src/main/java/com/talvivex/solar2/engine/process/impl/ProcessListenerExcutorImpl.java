@@ -21,7 +21,7 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 
 	@Override
 	public void doEventProcess(ELContext jContext, Task task, Event evt) {
-		if (Constants.getENGINE_MODE().equals("CENTER_")) {
+		if (Constants.getENGINE_MODE().equals(CENTER)) {
 			doRemoteEventProcess(jContext, task, evt);
 		} else {
 			doClientEventProcess(jContext, task, evt);
@@ -40,7 +40,7 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 		String subs[] = listener.split("#");
 
 		RemoteTcpClientFactory remoteTcpClientFactory = (RemoteTcpClientFactory) jContext
-				.get("remoteTcpClientFactory");
+				.get(REMOTE_TCP_CLIENT_FACTORY);
 		RemotingProcessClientService client = null;
 		try {
 			client = remoteTcpClientFactory.getProxyClientService(subs[0]);
@@ -72,7 +72,7 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 
 	@Override
 	public void doServiceTaskPreprocess(ELContext jContext, Task task) {
-		if (Constants.getENGINE_MODE().equals("CENTER_")) {
+		if (Constants.getENGINE_MODE().equals(CENTER)) {
 			doRemoteServiceTaskPreprocess(jContext, task);
 		} else {
 			doClientServiceTaskPreprocess(jContext, task);
@@ -91,7 +91,7 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 		String subs[] = listener.split("#");
 
 		RemoteTcpClientFactory remoteTcpClientFactory = (RemoteTcpClientFactory) jContext
-				.get("remoteTcpClientFactory");
+				.get(REMOTE_TCP_CLIENT_FACTORY);
 
 		RemotingProcessClientService client = null;
 		try {
@@ -125,7 +125,7 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 
 	@Override
 	public void doServiceTaskProcess(ELContext jContext, Task task) {
-		if (Constants.getENGINE_MODE().equals("CENTER_")) {
+		if (Constants.getENGINE_MODE().equals(CENTER)) {
 			doRemoteServiceTaskProcess(jContext, task);
 		} else {
 			doClientServiceTaskProcess(jContext, task);
@@ -144,7 +144,7 @@ public class ProcessListenerExcutorImpl implements ProcessListenerExcutor, Engin
 		String subs[] = listener.split("#");
 
 		RemoteTcpClientFactory remoteTcpClientFactory = (RemoteTcpClientFactory) jContext
-				.get("remoteTcpClientFactory");
+				.get(REMOTE_TCP_CLIENT_FACTORY);
 		RemotingProcessClientService client = null;
 		try {
 			client = remoteTcpClientFactory.getProxyClientService(subs[0]);

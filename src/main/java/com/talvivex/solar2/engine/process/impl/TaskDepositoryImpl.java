@@ -2,6 +2,7 @@ package com.talvivex.solar2.engine.process.impl;
 
 import com.talvivex.solar.common.DepositorySupport;
 import com.talvivex.solar2.engine.Constants;
+import com.talvivex.solar2.engine.EnginProcess;
 import com.talvivex.solar2.engine.process.ProcessEngineConfiguration;
 import com.talvivex.solar2.engine.process.Task;
 import com.talvivex.solar2.engine.process.TaskDepository;
@@ -37,7 +38,7 @@ public class TaskDepositoryImpl extends DepositorySupport implements TaskDeposit
 			return;
 		}
 
-		if (Constants.getENGINE_MODE().equals("CENTER_")) {
+		if (Constants.getENGINE_MODE().equals(EnginProcess.CENTER)) {
 			// 中心模式
 			initRemoteTasks();
 			inittRemoteFlowDef();

@@ -139,7 +139,7 @@ public class QueryEngineImpl implements QueryEngine {
         }
         if ("MYSQL".equals(this.dbType)) {
             params.setStart(params.getStart() - 1);
-            int pageLimit = params.get("pageLimit") == null ? 10 : Integer.parseInt(String.valueOf(params.get("pageLimit")));
+            int pageLimit = params.get("pageLimit") == null ? QueryParam.PAGESIZE : Integer.parseInt(String.valueOf(params.get("pageLimit")));
             params.setPageLimit(pageLimit);
         }
     }

@@ -12,6 +12,7 @@ import com.talvivex.solar2.engine.process.Event;
 import com.talvivex.solar2.engine.process.EventService;
 import com.talvivex.solar2.engine.process.MultiObject;
 import com.talvivex.solar2.engine.process.Task;
+import com.talvivex.solar2.engine.process.impl.ProcessEngineImpl;
 import com.talvivex.solar2.engine.process.impl.TaskHandler;
 import com.talvivex.solar2.engine.process.impl.TaskParameter;
 import com.talvivex.solar2.engine.process.impl.TaskResult;
@@ -230,7 +231,7 @@ public abstract class AbstractProcessCmd<T> implements Command<T>, Serializable 
 			}
 
 		}
-		event.setDoneUser(user != null ? (String) user : "SYSUSER");
+		event.setDoneUser(user != null ? (String) user : ProcessEngineImpl.SYSUSER);
 		eventService.update(event);
 		if (task.getListener() != null && task.getListener().trim().length() > 0) {
 			ELContext jContext = new ELContext(commandContext.getBeans(), param);

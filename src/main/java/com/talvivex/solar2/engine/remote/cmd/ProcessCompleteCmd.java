@@ -3,6 +3,7 @@ package com.talvivex.solar2.engine.remote.cmd;
 import com.talvivex.solar.utils.el.ELContext;
 import com.talvivex.solar2.engine.CommandContext;
 import com.talvivex.solar2.engine.process.Event;
+import com.talvivex.solar2.engine.process.impl.handlers.DefaultTaskHandler;
 
 import java.util.Map;
 
@@ -47,9 +48,9 @@ public class ProcessCompleteCmd extends AbstractProcessCmd<Void> {
 				event.getId(), doneType);
 
 		ELContext jContext = new ELContext(commandContext.getBeans(), param);
-		jContext.put("_LINKID_", event.getLinkId());
+		jContext.put(DefaultTaskHandler.KEY_LINKID, event.getLinkId());
 		if (event.getParallelId() > 0)
-			jContext.put("_PARALLEL_", event.getParallelId());
+			jContext.put(DefaultTaskHandler.KEY_PARALLEL, event.getParallelId());
 
 		process(event.getProcessId(), event.getFlowId(), event.getTaskId(), jContext);
 

@@ -2,6 +2,7 @@ package com.talvivex.solar2.engine.process.impl.handlers;
 
 import com.talvivex.solar.utils.el.ELContext;
 import com.talvivex.solar2.engine.Constants;
+import com.talvivex.solar2.engine.EnginProcess;
 import com.talvivex.solar2.engine.process.Task;
 import com.talvivex.solar2.engine.process.impl.TaskHandler;
 import com.talvivex.solar2.engine.process.impl.TaskParameter;
@@ -31,7 +32,7 @@ public class EndTaskHandler
         LOGGER.info("=>END SUB {}|{}", tp.getProcessId(), processId);
 
         Task parentTask = null;
-        if(Constants.getENGINE_MODE().equals("CENTER_")) {
+        if(Constants.getENGINE_MODE().equals(EnginProcess.CENTER)) {
         	parentTask = next(tp.getProcessId(),tp.getTask().getFlowId(),tp.getTask().getTaskId());
         }else {
             parentTask = next(tp.getProcessId(),tp.getTask().getTaskId());

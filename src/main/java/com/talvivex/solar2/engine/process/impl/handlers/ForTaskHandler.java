@@ -41,17 +41,17 @@ public class ForTaskHandler
             LOGGER.error("[{}] FOR expression not support ",expression);
             throw new EngineException("[{}] FOR expression not support ", expression);
         }else{
-            iterStr = subs[0].substring(0,subs[0].indexOf('=')).trim();
+            iterStr = subs[INIT_SCRIPT].substring(0,subs[INIT_SCRIPT].indexOf('=')).trim();
             if(jContext.get(iterStr) == null) {
-            	ELEngine.eval(subs[0],jContext);
+            	ELEngine.eval(subs[INIT_SCRIPT],jContext);
             }
         }
 
-        boolean value = ELEngine.is(subs[1],jContext);
+        boolean value = ELEngine.is(subs[JUDGE_SCRIPT],jContext);
 
-        LOGGER.info("=>FORJUDGE {}.{} ({}) is {}", processId, task.getTaskId(), subs[1], value);
+        LOGGER.info("=>FORJUDGE {}.{} ({}) is {}", processId, task.getTaskId(), subs[JUDGE_SCRIPT], value);
         if(value){
-            ELEngine.eval(subs[2],jContext);
+            ELEngine.eval(subs[EXECUTE_SCRIPT],jContext);
         }else{
             jContext.remove(iterStr);
         }

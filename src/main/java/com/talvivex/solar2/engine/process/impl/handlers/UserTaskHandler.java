@@ -29,7 +29,7 @@ public class UserTaskHandler extends DefaultTaskHandler implements TaskHandler {
         event.setProcessId(processId);
         event.setTaskId(task.getTaskId());
 
-        Object pId = jContext.get("_PARALLEL_");
+        Object pId = jContext.get(KEY_PARALLEL);
         if (pId != null) {
             event.setParallelId((Long) pId);
         }
@@ -72,7 +72,7 @@ public class UserTaskHandler extends DefaultTaskHandler implements TaskHandler {
         }
         event.setStartUser(user == null ? null : (String) user);
         event.setStartDate(CalendarUtils.getDateTime());
-        Object linkId = jContext.get("_LINKID_");
+        Object linkId = jContext.get(KEY_LINKID);
         if (linkId != null) {
             event.setLinkId((Long) linkId);
         }
@@ -83,7 +83,7 @@ public class UserTaskHandler extends DefaultTaskHandler implements TaskHandler {
          * linkId
          **/
         if (linkId == null) {
-            jContext.put("_LINKID_", event.getId());
+            jContext.put(KEY_LINKID, event.getId());
             eventService.updateLinkId(event);
         }
         if (task.getListener() != null && task.getListener().trim().length() > 0) {

@@ -41,7 +41,7 @@ public class RemoteForTaskHandler extends DefaultTaskHandler implements TaskHand
             throw new EngineException("[{}] FOR expression not support ", s);
         }
 
-        String iterStr = subs[INIT_SCRIPT].substring(0, subs[0].indexOf('=')).trim();
+        String iterStr = subs[INIT_SCRIPT].substring(0, subs[INIT_SCRIPT].indexOf('=')).trim();
         if (jContext.get(iterStr) == null)
             //第一次初始
             ELEngine.eval(subs[INIT_SCRIPT], jContext);

@@ -27,11 +27,11 @@ public class RemoteParallelGatewayHandler extends DefaultTaskHandler implements 
 
         List<Task> rets = new ArrayList<Task>();
 
-        Object pId = jContext.get("_PARALLEL_");
+        Object pId = jContext.get(KEY_PARALLEL);
         if (pId == null) {
             long parallelId = eventService.createParallelId(flows.length);
 
-            jContext.put("_PARALLEL_", parallelId);
+            jContext.put(KEY_PARALLEL, parallelId);
 
             for (Flow f : flows) {
                 rets.add(next(processId, flowId, f));
@@ -54,7 +54,7 @@ public class RemoteParallelGatewayHandler extends DefaultTaskHandler implements 
             eventService.updateParallel(parallel);
 
             if (parallel.getStatus() - 1 == 0) {
-                jContext.remove("_PARALLEL_");
+                jContext.remove(KEY_PARALLEL);
 
                 if (task.getBussinesKey() != null) {
                     for (String s : task.getBussinesKeys()) {

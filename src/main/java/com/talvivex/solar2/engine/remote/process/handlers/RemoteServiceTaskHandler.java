@@ -38,7 +38,7 @@ public class RemoteServiceTaskHandler extends DefaultTaskHandler implements Task
         // 按serviceId 分组的表达式列表
         List<RemoteExpression> expList = getRemoteExpressionList(task.getExpression(), task.getTaskId());
 
-        RemoteTcpClientFactory remoteTcpClientFactory = (RemoteTcpClientFactory) jContext.get("remoteTcpClientFactory");
+        RemoteTcpClientFactory remoteTcpClientFactory = (RemoteTcpClientFactory) jContext.get(REMOTE_TCP_CLIENT_FACTORY);
 
         for (RemoteExpression exp : expList) {
             // 获取ServiceId获取client;

@@ -30,7 +30,7 @@ public class RemoteUserTaskHandler extends DefaultTaskHandler implements TaskHan
         event.setProcessId(processId);
         event.setTaskId(task.getTaskId());
 
-        Object pId = jContext.get("_PARALLEL_");
+        Object pId = jContext.get(KEY_PARALLEL);
         if (pId != null) event.setParallelId((Long) pId);
 
         String[] bkey = task.getBussinesKeys();
@@ -76,13 +76,13 @@ public class RemoteUserTaskHandler extends DefaultTaskHandler implements TaskHan
 
         event.setStartDate(CalendarUtils.getDateTime());
 
-        Object linkId = jContext.get("_LINKID_");
+        Object linkId = jContext.get(KEY_LINKID);
 
         if (linkId != null) event.setLinkId((Long) linkId);
 
         eventService.create(event);
 
-        if (linkId == null) jContext.put("_LINKID_", event.getId());
+        if (linkId == null) jContext.put(KEY_LINKID, event.getId());
 
         // event listener
         if (task.getListener() != null && task.getListener().trim().length() > 0) {
