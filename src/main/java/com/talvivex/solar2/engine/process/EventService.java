@@ -21,7 +21,7 @@ public interface EventService {
 
 	public Pagination<Event> listEvents(String condition);
 
-	public Pagination<Event> listEvents(String condition, String rights);
+	public Pagination<Event> listEvents(String processIds, String condition);
 
 	public Pagination<Event> queryEvents(Map<String, Object> metaInfo);
 

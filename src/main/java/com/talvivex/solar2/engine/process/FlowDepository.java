@@ -12,14 +12,14 @@ public interface FlowDepository{
 	/**
 	 * 列出指定流程下所有的流程
 	 */
-	public List<Flow> listFlowByProcessId(String flowId);
+	public List<Flow> listFlowByProcessId(String processId);
 	
 	/**
 	 * 列出指定流程和订阅关系名称下的所有流程
 	 */
-	public Flow[] listFlowByProcessId(String flowId, String rights);
+	public Flow[] listFlowByProcessId(String processId, String taskId);
 	
-	public Flow findFlowByProcessId(String flowId, String taskId);
+	public Flow findFlowByProcessId(String processId, String taskId);
 	
 	public void init();
 }

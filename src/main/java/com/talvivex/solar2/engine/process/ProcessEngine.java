@@ -10,9 +10,9 @@ public interface ProcessEngine {
 
 	public void execute(String id, Map<String, Object> map);
 
-	public void complete(long id, String operator, Map<String, Object> map);
+	public void complete(long id, String doneType, Map<String, Object> map);
 
-	public void complete(long id, String operator, Map<String, Object> map, boolean autoContinue);
+	public void complete(long id, String doneType, Map<String, Object> map, boolean noTimeout);
 
 	public void timeout();
 

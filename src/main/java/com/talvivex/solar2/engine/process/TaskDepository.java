@@ -12,7 +12,7 @@ public interface TaskDepository {
 
 	public Task findTask(String id);
 
-	public Task findTask(String flowId, String taskId);
+	public Task findTask(String taskId, String flowId);
 
 	/**
 	 * 返回所有的权限
@@ -29,7 +29,7 @@ public interface TaskDepository {
 	 */
 	public List<String> listAvailRights();
 
-	public List<Task> findTasks(String flowId, String taskType);
+	public List<Task> findTasks(String taskId, String flowId);
 
 	/**
 	 * 返回流程定义文件

@@ -612,8 +612,8 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
     }
 
     @Override
-    public void complete(long eventId, String doneType, Map<String, Object> param, boolean isWarn) {
-        Event event = processEvent(doneType, eventId, param, isWarn);
+    public void complete(long eventId, String doneType, Map<String, Object> param, boolean noTimeout) {
+        Event event = processEvent(doneType, eventId, param, noTimeout);
         LOGGER.info("=>CONTINUE {}.{}, event [{}], doneType {}.", event.getProcessId(), event.getTaskId(), event.getId(), doneType);
         ELContext jContext = new ELContext(beans, param);
         jContext.put(DefaultTaskHandler.KEY_LINKID, event.getLinkId());

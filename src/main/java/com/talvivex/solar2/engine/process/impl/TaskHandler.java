@@ -10,11 +10,11 @@ import java.util.Stack;
  */
 public interface TaskHandler {
 
-	TaskResult process(Stack<TaskParameter> stack, String ruleId, Task task, ELContext context);
+	TaskResult process(Stack<TaskParameter> stack, String processId, Task task, ELContext context);
 
-	TaskResult process(Stack<TaskParameter> stack, String ruleId, String userId, Task task, ELContext context);
+	TaskResult process(Stack<TaskParameter> stack, String processId, String flowId, Task task, ELContext context);
 
-	Task next(String taskId, String rule);
+	Task next(String processId, String taskId);
 
-	Task next(String taskId, String rule, String flowId);
+	Task next(String processId, String flowId, String taskId);
 }

@@ -9,11 +9,11 @@ public interface RemotingProcessClientService {
 
 	Object doService(String expression, Map<String, Object> params);
 
-	void doPreprocess(Map<String, Object> hashMap, Task entryAction);
+	void doPreprocess(Map<String, Object> context, Task task);
 
-	void doProcess(Map<String, Object> hashMap, Task entryAction);
+	void doProcess(Map<String, Object> context, Task task);
 
-	void doProcess(Map<String, Object> hashMap, Task entryAction, Event signalEvent);
+	void doProcess(Map<String, Object> context, Task task, Event signalEvent);
 
 }
 //end

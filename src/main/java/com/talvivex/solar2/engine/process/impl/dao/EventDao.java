@@ -10,9 +10,9 @@ public interface EventDao {
 
     public void insertEvent(Event event);
     public void insertEventHis(Event event);
-    public List<Event> selectEvent(String taskId);
+    public List<Event> selectEvent(String condition);
     public Event selectEventById(long eventId);
-    public Event selectPrepareEvent(String taskId);
+    public Event selectPrepareEvent(String condition);
     public void updateEvent(Event event);
     public void updateEventHis(Event event);
     public Event selectBussinesById(long eventId);
@@ -27,9 +27,9 @@ public interface EventDao {
     public Parallel selectParallel(long parallelId);
     public void updateParallel(Parallel parallel);
 
-    public List<Event> findEvent(String taskId);
+    public List<Event> findEvent(String condition);
     public List<Event> findCustomEvent(Event event);
-    public List<Event> findTimeoutEvent(String taskId);
+    public List<Event> findTimeoutEvent(String condition);
     public String selectTaskBussinessKeyByEventId(long eventId);
     public List<Event> selectEventByProcessIds(Map params);
     public void updateLinkId(Event event);

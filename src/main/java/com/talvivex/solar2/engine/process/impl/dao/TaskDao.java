@@ -12,11 +12,11 @@ public interface TaskDao {
     public void updateTaskSecond(Task task);
     public List<Task> selectUserTask();
     public Task selectTaskById(String taskId);
-    public TaskRights selectTaskRightById(String taskId);
+    public TaskRights selectTaskRightById(String rightsId);
     public List<String> selectAvailRights();
     
     public List<Task> selectTaskIds(String processId);
-    public List<Task> selectTaskByFlowId(String processId);
+    public List<Task> selectTaskByFlowId(String flowId);
     
     public void deleteTask(List<String> taskIds);
     public void deleteTaskById(String taskId);

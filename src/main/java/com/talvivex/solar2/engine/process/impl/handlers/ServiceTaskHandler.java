@@ -13,7 +13,7 @@ public class ServiceTaskHandler extends DefaultTaskHandler implements TaskHandle
 
     @SuppressWarnings("unchecked")
     @Override
-    public TaskResult process(Stack<TaskParameter> parms, String processId, Task task, ELContext jContext) {
+    public TaskResult process(Stack<TaskParameter> stack, String processId, Task task, ELContext jContext) {
         LOGGER.info("=>EXECUTE {}.{}[{}].", processId, task.getTaskId(), task.getExpression());
         Object result = ELEngine.eval(task.getExpression(), jContext);
         if (task.getReturnValue() != null) {

@@ -13,7 +13,7 @@ public class StartTaskHandler extends DefaultTaskHandler implements TaskHandler 
 
     @SuppressWarnings("unchecked")
     @Override
-    public TaskResult process(Stack<TaskParameter> parms, String processId, Task task, ELContext jContext) {
+    public TaskResult process(Stack<TaskParameter> stack, String processId, Task task, ELContext jContext) {
         throw new EngineException("Unsupport method!");
     }
 }

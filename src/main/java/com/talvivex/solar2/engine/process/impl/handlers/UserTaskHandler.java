@@ -23,7 +23,7 @@ public class UserTaskHandler extends DefaultTaskHandler implements TaskHandler {
 
     @SuppressWarnings("unchecked")
     @Override
-    public TaskResult process(Stack<TaskParameter> parms, String processId, Task task, ELContext jContext) {
+    public TaskResult process(Stack<TaskParameter> stack, String processId, Task task, ELContext jContext) {
         LOGGER.info("=>EXECUTE {}.{}", processId, task.getTaskId());
         Event event = new Event();
         event.setProcessId(processId);
