@@ -119,7 +119,7 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
         List<Long> ids = eventService.listTimeoutEvents();
         Iterator<Long> iter = ids.iterator();
         while (iter.hasNext()) {
-            Long id = (Long) iter.next();
+            Long id = iter.next();
             LOGGER.info("event[{}] timeout!", id);
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("doneType", "timeout");

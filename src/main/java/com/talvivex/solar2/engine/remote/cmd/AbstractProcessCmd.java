@@ -207,7 +207,7 @@ public abstract class AbstractProcessCmd<T> implements Command<T>, Serializable 
 				event.setDoneObject(ObjectUtils.toByteArray(o));
 				event.setDoneDescription(StringUtils.parse(task.getBussinesDesc(), o));
 			} else {
-				LOGGER.warn("complete param [bussineskey : {}] not exist\uff0c get from database", task.getBussinesKey());
+				LOGGER.warn("complete param [bussineskey : {}] not exist， get from database", task.getBussinesKey());
 				o = eventService.findBussinesById(eventId);
 				if (o != null) {
 					param.put(task.getBussinesKey(), o);

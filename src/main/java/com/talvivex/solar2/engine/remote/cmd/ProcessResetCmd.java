@@ -32,7 +32,7 @@ public class ProcessResetCmd extends AbstractProcessCmd<Void>{
 				}
 
 				if(event.getDone()==3){
-					String us = (String)getUserId(param);				
+					String us = getUserId(param);				
 					if (!us.equals(event.getDoneUser())) {
 						LOGGER.error("prepare event user isnot reset user,{}!={}", event.getDoneUser(), us);
 						throw new BasicException("error.user.notsame");

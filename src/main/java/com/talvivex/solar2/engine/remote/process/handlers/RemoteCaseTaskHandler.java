@@ -27,8 +27,7 @@ public class RemoteCaseTaskHandler extends DefaultTaskHandler implements TaskHan
             LOGGER.info("=>JUDGE {}.{}.{} ({}) is {}", processId, flowId, t.getTaskId(), t.getExpression(), value);
 
             if (value) {
-                String _taskId = t.getTaskId();
-                String[] subs = _taskId.split("\\|");
+                String[] subs = t.getTaskId().split("\\|");
 
                 if (subs[1].equals("END")) return new TaskResult(processId, Task.END_TASK);
                 return new TaskResult(processId, taskDepository.findTask(subs[1], flowId));

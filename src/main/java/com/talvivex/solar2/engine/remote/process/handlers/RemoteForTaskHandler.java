@@ -57,8 +57,7 @@ public class RemoteForTaskHandler extends DefaultTaskHandler implements TaskHand
 
         for (Task t : tasks) {
             if (Boolean.parseBoolean(t.getExpression()) == value) {
-                String _taskId = t.getTaskId();
-                String[] subtasks = _taskId.split("\\|");
+                String[] subtasks = t.getTaskId().split("\\|");
 
                 if (subtasks[1].equals("END"))
                     return new TaskResult(processId, Task.END_TASK);

@@ -68,7 +68,7 @@ public class RemoteUserTaskHandler extends DefaultTaskHandler implements TaskHan
         }
 
         TaskRights tr = taskDepository.findTaskRights(task.getRights());
-        if (!(tr == null || tr.getCandidate() == null)) {
+        if (tr != null && tr.getCandidate() != null) {
             event.setCandidate(StringUtils.parse(tr.getCandidate(), jContext).split(","));
         }
 
