@@ -33,4 +33,3 @@ public class SpringBeanFactoryProxyMap extends AbstractMap<Object, Object> {
 	}
 
 }
-//end

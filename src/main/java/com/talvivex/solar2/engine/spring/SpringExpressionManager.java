@@ -18,4 +18,3 @@ public class SpringExpressionManager extends ExpressionManager {
 	}
 
 }
-//end

@@ -16,4 +16,3 @@ public interface RemotingProcessClientService {
 	void doProcess(Map<String, Object> context, Task task, Event signalEvent);
 
 }
-//end

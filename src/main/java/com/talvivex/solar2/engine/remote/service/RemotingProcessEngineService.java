@@ -24,4 +24,3 @@ public interface RemotingProcessEngineService {
 	Pagination<Map<String, String>> queryCustomPageEvents(Map<String, Object> param);
 
 }
-//end

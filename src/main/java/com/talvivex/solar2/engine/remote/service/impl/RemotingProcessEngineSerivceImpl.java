@@ -57,4 +57,3 @@ public class RemotingProcessEngineSerivceImpl implements RemotingProcessEngineSe
 	}
 
 }
-//end
