@@ -63,14 +63,14 @@ public class CRUDEngineImpl implements CRUDEngine {
 				}
 			}
 			StringBuilder datas = new StringBuilder(), fields = new StringBuilder();
-			for (Map<String, Object> o1 : entry.getValue()) {
+			for (Map<String, Object> row : entry.getValue()) {
 				fields.setLength(0);
-				for (Object obj : o1.keySet()) {
+				for (Object obj : row.keySet()) {
 					fields.append(obj.toString()).append(",");
 				}
 				param.put("fields", fields.substring(0, fields.length() - 1));
 				datas.setLength(0);
-				for (Object obj : o1.values()) {
+				for (Object obj : row.values()) {
 					// 值以字面量拼入SQL，需转义单引号
 					datas.append(obj == null ? "NULL" : "'" + obj.toString().replace("'", "''") + "'").append(',');
 				}

@@ -331,17 +331,17 @@ public class ProcessEngineImpl extends AbstractProcessEngine {
                     Map<String, Object> dbParam = new HashMap<String, Object>();
                     findBussinesObject(eventId, dbParam);
                     Iterator<Entry<String, Object>> iter = dbParam.entrySet().iterator();
-                    Entry<String, Object> maps = null;
+                    Entry<String, Object> entry = null;
                     while (iter.hasNext()) {
-                        maps = iter.next();
-                        String key = maps.getKey();
+                        entry = iter.next();
+                        String key = entry.getKey();
                         if (param.get(key) != null) {
                             // 前端存在不处理
                         } else {
                             // 前端不存在处理
                             LOGGER.debug("from database key：{}", key);
-                            param.put(key, maps.getValue());
-                            m.put(key, maps.getValue());
+                            param.put(key, entry.getValue());
+                            m.put(key, entry.getValue());
                         }
                     }
 
